@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements MyRunnable
     		imgAd.setVisibility(ImageView.VISIBLE);
     		MyPreferences.setDialogTime(this, System.currentTimeMillis());
 
-    		Dialog d = HouseLoader.getAdDialog(this, imgLoader, myAd.getTitle(), myAd.getDes(), myAd.getImgUrl(), adOkBtn, Utils.getCancelBtn());
+    		Dialog d = Utils.getAdDialog(this, imgLoader, myAd.getTitle(), myAd.getDes(), myAd.getImgUrl(), adOkBtn, Utils.getCancelBtn());
     		
     		d.show();	
     	}
@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements MyRunnable
     	{
     		txtAd.setText(getString(R.string.protect));
     		imgAd.setImageResource(R.drawable.mini);
-    		pkg = HouseLoader.DEFAULT_HOUSE_PKG;
+    		pkg = Utils.DEFAULT_AD_PACKAGE;
     	}
     	
     	setImageAdClick(pkg);

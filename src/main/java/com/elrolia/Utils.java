@@ -605,10 +605,25 @@ public class Utils {
 
 	public static void sendAction(Context ctx, int action, String pkg)
 	{
-    	ErrorReporter er = ErrorReporter.getInstance();
-		er.RecoltInformations(ctx);
-		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		ErrorReporter.getInstance().RecoltInformations(ctx);
+		List<NameValuePair> nvps = getDeviceParams();
 		nvps.add(new BasicNameValuePair("act", "" + action));
+		if(action == ACTION_ADS && pkg != null)
+		{
+			nvps.add(new BasicNameValuePair("pkg", pkg));
+		}
+		
+		Utils u = new Utils();
+		// No callback is given, so the server reply is dropped.
+		u.new GetFromServer(nvps, null).execute(ACTION_URL);
+	}
+	
+	// The app and device fields, signed, that every post to the server carries. They come from
+	// what ErrorReporter collected last.
+	static List<NameValuePair> getDeviceParams()
+	{
+		ErrorReporter er = ErrorReporter.getInstance();
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("app", APP_CODE));
 		nvps.add(new BasicNameValuePair("id", er.androidId));
 		nvps.add(new BasicNameValuePair("ctry", er.tCountry));
@@ -616,18 +631,12 @@ public class Utils {
 		nvps.add(new BasicNameValuePair("android", er.AndroidVersion));
 		nvps.add(new BasicNameValuePair("version", er.VersionName));
 		nvps.add(new BasicNameValuePair("model", er.PhoneModel));
-		if(action == ACTION_ADS && pkg != null)
-		{
-			nvps.add(new BasicNameValuePair("pkg", pkg));
-		}
 		
-		// The signature covers the same fields, joined with pipes in this order; act and pkg are
+		// The signature covers these fields, joined with pipes in this order; act and pkg are
 		// not part of it.
 		String myHash = APP_CODE + "|" + er.androidId + "|" + er.tCountry + "|" + er.sLocale + "|" + er.AndroidVersion + "|" + er.VersionName + "|" + er.PhoneModel;
 		nvps.add(new BasicNameValuePair("sign",  md5(myHash)));
-		Utils u = new Utils();
-		// No callback is given, so the server reply is dropped.
-		u.new GetFromServer(nvps, null).execute(ACTION_URL);
+		return nvps;
 	}
 	
 	public static String md5(String s) {
