@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Loads house ad records from the ad server, keeps the last good one and posts notifications.
  */
-public class HouseLoader
+public class HouseLoader implements MyRunnable
 {
 	private Context context;
 
@@ -33,8 +33,7 @@ public class HouseLoader
 		new Utils().new GetFromServer(nvps, r).execute(Utils.AD_URL);
 	}
 
-	// The kept record, else the built-in ad. A new record is asked for and handed to the context
-	// when it is a MyRunnable.
+	// The kept record, else the built-in ad. A new record is asked for; run gets it.
 	public MyAd getHouseAd()
 	{
 		MyAd ad = new MyAd();
@@ -46,22 +45,23 @@ public class HouseLoader
 			ad.setPackage(Utils.DEFAULT_AD_PACKAGE);
 		}
 
-		loadHouseAd(new MyRunnable()
-		{
-			public void run(String str)
-			{
-				if(new MyAd().setInfo(str))
-				{
-					MyPreferences.setHouseStr(context, str);
-				}
-				if(context instanceof MyRunnable)
-				{
-					((MyRunnable) context).run(str);
-				}
-			}
-		}, Utils.ACTION_ADS);
+		loadHouseAd(this, Utils.ACTION_ADS);
 
 		return ad;
+	}
+
+	// The server's reply to getHouseAd: kept when MyAd accepts it, and handed to the context when
+	// that is a MyRunnable.
+	public void run(String str)
+	{
+		if(new MyAd().setInfo(str))
+		{
+			MyPreferences.setHouseStr(context, str);
+		}
+		if(context instanceof MyRunnable)
+		{
+			((MyRunnable) context).run(str);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
