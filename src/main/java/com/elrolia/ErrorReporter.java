@@ -85,9 +85,11 @@ public class ErrorReporter
 		}
 	}
 
+	// The int getters, since the long ones need API 18.
+	@SuppressWarnings("deprecation")
 	public long getAvailableInternalMemorySize()
 	{
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 }
