@@ -16,6 +16,13 @@ public class IMAdView extends View
 	{
 	}
 
+	// Takes no room, like a banner that has no ad to show.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(0, 0);
+	}
+
 	public void destroy()
 	{
 	}
