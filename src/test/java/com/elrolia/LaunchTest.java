@@ -32,6 +32,7 @@ public class LaunchTest
 		ShadowPausedAsyncTask.overrideExecutor(posts::add);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layIns).getVisibility());
+		assertTrue(a.findViewById(R.id.layIns).getHeight() > 0);
 		assertEquals(View.GONE, a.findViewById(R.id.layToHide).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layBtns).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnFace).getVisibility());
