@@ -77,7 +77,7 @@ public class UtilsTest
 		Utils.showCustomToast(a, "second", 0, 1);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.noExternal), R.id.toastText));
-		Thread.sleep(2300);
+		Thread.sleep(2500);
 		Utils.showCustomToast(a, "third", 0, 1);
 		assertTrue(ShadowToast.showedCustomToast("third", R.id.toastText));
 	}
