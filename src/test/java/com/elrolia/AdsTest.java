@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
@@ -143,15 +144,21 @@ public class AdsTest
 		assertTrue(lay.getChildAt(0) instanceof IMAdView);
 	}
 
-	@Test
-	public void builtInHouseAdOpensTheDefaultPackage()
+	private static void assertBuiltInAd(MainActivity a)
 	{
-		MainActivity a = start();
 		assertEquals(a.getString(R.string.protect), ((TextView) a.findViewById(R.id.txtAd)).getText().toString());
 		ImageView img = a.findViewById(R.id.imgAd);
 		assertEquals(R.drawable.mini, shadowOf(img.getDrawable()).getCreatedFromResId());
 		img.performClick();
 		assertEquals("market://details?id=" + Utils.DEFAULT_AD_PACKAGE, marketOf(a));
+	}
+
+	@Test
+	public void builtInHouseAdOpensTheDefaultPackage()
+	{
+		// No server reply arrives, so what shows is getHouseAd's own ad, not run's fallback.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		assertBuiltInAd(start());
 	}
 
 	@Test
@@ -201,10 +208,7 @@ public class AdsTest
 		{
 			new HouseLoader(a).run(bad);
 			assertEquals(record, MyPreferences.getHouseStr(a));
-			assertEquals(a.getString(R.string.protect), txt.getText().toString());
-			assertEquals(R.drawable.mini, shadowOf(img.getDrawable()).getCreatedFromResId());
-			img.performClick();
-			assertEquals("market://details?id=" + Utils.DEFAULT_AD_PACKAGE, marketOf(a));
+			assertBuiltInAd(a);
 		}
 	}
 
