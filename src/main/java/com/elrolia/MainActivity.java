@@ -176,16 +176,25 @@ public class MainActivity extends Activity implements MyRunnable
     private static Bitmap decodeFile(File f)
     {
         Bitmap b = null;
+        FileInputStream in = null;
             
         try
         {
-        	b = BitmapFactory.decodeStream(new FileInputStream(f), null, bitmapOptions);
+        	in = new FileInputStream(f);
+        	b = BitmapFactory.decodeStream(in, null, bitmapOptions);
         } 
         catch (FileNotFoundException e) {}
         catch(OutOfMemoryError e)
     	{
     		System.gc();
     	}
+        finally
+        {
+        	if(in != null)
+        	{
+        		try { in.close(); } catch (IOException e) {}
+        	}
+        }
 
         return b;
     }
@@ -519,7 +528,7 @@ public class MainActivity extends Activity implements MyRunnable
 		 try
 		 {
 		 String strUri = u.toString();	
-		 String fname = strUri.substring(strUri.lastIndexOf("/")+2, strUri.length());
+		 String fname = strUri.substring(strUri.lastIndexOf("/")+1, strUri.length());
 
 		 String s = ext? Utils.getExtStoragePath() : Utils.getStoragePath();
 

@@ -357,10 +357,11 @@ public class Utils {
 		{
 			mountFiles = new HashSet<File>();
 		} 
-		BufferedReader br;
+		BufferedReader br = null;
+		Process proc = null;
 		try 
 		{
-			Process proc = runtime.exec("mount");
+			proc = runtime.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
@@ -396,6 +397,15 @@ public class Utils {
 		{
 			ErrorReporter.getInstance().sendToServer(e, "FB.getExternalMounts2");
 		}   
+		finally
+		{
+			try
+			{
+				if (br != null) br.close();
+			}
+			catch (IOException e) {}
+			if (proc != null) proc.destroy();
+		}
 	}
 	
 	/**
@@ -453,7 +463,16 @@ public class Utils {
 	{
 		FileInputStream sourceStream = new FileInputStream(sourceFile);
 		// An existing destination file is truncated; the method returns true or throws.
-		FileOutputStream destinationStream = new FileOutputStream(destFile);
+		FileOutputStream destinationStream;
+		try
+		{
+			destinationStream = new FileOutputStream(destFile);
+		}
+		catch (IOException e)
+		{
+			sourceStream.close();
+			throw e;
+		}
 		FileChannel source = null;
 		FileChannel destination = null;
 		try

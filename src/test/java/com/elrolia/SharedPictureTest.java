@@ -71,7 +71,7 @@ public class SharedPictureTest
 	@Test
 	public void sharedPictureIsPreviewedWithItsSaveButtons() throws Exception
 	{
-		MainActivity a = share(Fixtures.picture(tmp.newFile(".photo.png"), 300, 200));
+		MainActivity a = share(Fixtures.picture(tmp.newFile("photo.png"), 300, 200));
 		assertNotNull(((ImageView) a.findViewById(R.id.imgThumb)).getDrawable());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layToHide).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layBtns).getVisibility());
@@ -87,10 +87,10 @@ public class SharedPictureTest
 	{
 		share(null);
 		assertEquals(text(R.string.noMemory), dialogText());
-		share(new File(tmp.getRoot(), ".gone.png"));
+		share(new File(tmp.getRoot(), "gone.png"));
 		assertEquals(text(R.string.noFacebook), dialogText());
 		MainActivity a = share(Fixtures.picture(tmp.newFile("a.png"), 10, 10));
-		File inside = new File(a.getApplicationInfo().dataDir, ".own.png");
+		File inside = new File(a.getApplicationInfo().dataDir, "own.png");
 		inside.getParentFile().mkdirs();
 		Fixtures.picture(inside, 10, 10);
 		ShadowAlertDialog.reset();
@@ -102,7 +102,7 @@ public class SharedPictureTest
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fileThatDoesNotDecodeGetsTheNoMemoryDialog() throws Exception
 	{
-		File f = tmp.newFile(".photo.jpg");
+		File f = tmp.newFile("photo.jpg");
 		Files.write(f.toPath(), "not a picture".getBytes());
 		MainActivity a = share(f);
 		assertEquals(text(R.string.noMemory), dialogText());
@@ -112,7 +112,7 @@ public class SharedPictureTest
 	@Test
 	public void savePhoneCopiesIntoFacebookPhotos() throws Exception
 	{
-		File f = Fixtures.picture(tmp.newFile(".photo.png"), 30, 20);
+		File f = Fixtures.picture(tmp.newFile("photo.png"), 30, 20);
 		MainActivity a = share(f);
 		a.findViewById(R.id.btnInt).performClick();
 		File copy = new File(Utils.getStoragePath() + "/Facebook photos/photo.png");
@@ -126,7 +126,7 @@ public class SharedPictureTest
 	@Test
 	public void failedCopyShowsCouldNotCopy() throws Exception
 	{
-		File f = Fixtures.picture(tmp.newFile(".photo.png"), 30, 20);
+		File f = Fixtures.picture(tmp.newFile("photo.png"), 30, 20);
 		MainActivity a = share(f);
 		f.delete();
 		a.findViewById(R.id.btnInt).performClick();
@@ -136,13 +136,13 @@ public class SharedPictureTest
 	@Test
 	public void saveSdCopiesToTheCardOrSaysThereIsNone() throws Exception
 	{
-		MainActivity a = share(Fixtures.picture(tmp.newFile(".nocard.png"), 30, 20));
+		MainActivity a = share(Fixtures.picture(tmp.newFile("nocard.png"), 30, 20));
 		a.findViewById(R.id.btnSD).performClick();
 		assertTrue(ShadowToast.showedCustomToast(text(R.string.noExternal), R.id.toastText));
 
 		Fixtures.reset();
 		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
-		a = share(Fixtures.picture(tmp.newFile(".card.png"), 30, 20));
+		a = share(Fixtures.picture(tmp.newFile("card.png"), 30, 20));
 		assertEquals(View.GONE, a.findViewById(R.id.btnInt).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnSD).getVisibility());
 		a.findViewById(R.id.btnSD).performClick();
@@ -157,7 +157,7 @@ public class SharedPictureTest
 		assertEquals(Uri.parse("facebook://facebook.com/inbox"), shadowOf(a).getNextStartedActivity().getData());
 		assertTrue(a.isFinishing());
 
-		a = share(Fixtures.picture(tmp.newFile(".photo.png"), 30, 20));
+		a = share(Fixtures.picture(tmp.newFile("photo.png"), 30, 20));
 		a.openFacebook(null);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
