@@ -140,7 +140,7 @@ public class MainActivity extends Activity implements MyRunnable
 		// later starts skip it.
 		if(!downloaded)
 		{
-			Utils.sendAction(this, 1, null);
+			Utils.sendAction(this, Utils.ACTION_INSTALL, null);
 				
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("downloaded", true);
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements MyRunnable
     	}
     	catch(Exception e)
         {            	
-        	Utils.showCustomToast(this, "Could not find facebook application", 0, 1);
+        	Utils.showCustomToast(this, "Could not find facebook application", 0, Toast.LENGTH_LONG);
         }
     }
     
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements MyRunnable
             {
                 Intent goMarket = new Intent(Intent.ACTION_VIEW);
                 goMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                goMarket.setData(Uri.parse("market://details?id=com.elrolia"));
+                goMarket.setData(Uri.parse("market://details?id=" + Utils.PACKAGE));
                 startActivityForResult(goMarket,1);
             }
             catch (Exception e)
@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements MyRunnable
 
 		 String s = ext? Utils.getExtStoragePath() : Utils.getStoragePath();
 
-		 String folderpath = s + "/" + "Facebook photos";
+		 String folderpath = s + "/" + Utils.FB_FOLDER;
 		   
 		 File fmedia = new File(u.getPath());
 		 // Checked again at copy time; the throw routes to the failure dialog below.
@@ -670,7 +670,7 @@ public class MainActivity extends Activity implements MyRunnable
     	try 
 		{
 			// Sent before the launch, so it counts even when no market app opens.
-			Utils.sendAction(this, 2, pkg);
+			Utils.sendAction(this, Utils.ACTION_ADS, pkg);
 			Intent goMarket = new Intent(Intent.ACTION_VIEW);
 			goMarket.setData(Uri.parse("market://details?id=" + pkg));
 			// NO_USER_ACTION keeps onUserLeaveHint from running on this activity as the market

@@ -687,7 +687,7 @@ public class Utils {
 	    {
 	        // Opening or creating this database is the probe; any Throwable is reported and counts
 	        // as corrupt.
-	        SQLiteDatabase cacheDb = context.openOrCreateDatabase("webviewCache.db", 0, null);
+	        SQLiteDatabase cacheDb = context.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
 
 	        if (cacheDb != null)
 	        {

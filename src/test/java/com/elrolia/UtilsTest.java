@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Collections;
@@ -73,12 +74,12 @@ public class UtilsTest
 	@Test
 	public void toastShowsItsTextAndNoOtherForTwoSeconds() throws Exception
 	{
-		Utils.showCustomToast(a, null, R.string.noExternal, 1);
-		Utils.showCustomToast(a, "second", 0, 1);
+		Utils.showCustomToast(a, null, R.string.noExternal, Toast.LENGTH_LONG);
+		Utils.showCustomToast(a, "second", 0, Toast.LENGTH_LONG);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.noExternal), R.id.toastText));
 		Thread.sleep(2500);
-		Utils.showCustomToast(a, "third", 0, 1);
+		Utils.showCustomToast(a, "third", 0, Toast.LENGTH_LONG);
 		assertTrue(ShadowToast.showedCustomToast("third", R.id.toastText));
 	}
 
