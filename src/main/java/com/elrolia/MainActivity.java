@@ -34,8 +34,9 @@ import java.io.IOException;
  */
 public class MainActivity extends Activity implements MyRunnable
 {    
-    static int MAX_W;
-	static int MAX_H;
+    // max size of an image, we scale the image if it is larger than this size
+    static int MAX_W = 1280;
+	static int MAX_H = 1280;
 
     /**
      * Shared by every decode and rebuilt on each onCreate. prepareIntent overwrites inSampleSize
@@ -78,13 +79,6 @@ public class MainActivity extends Activity implements MyRunnable
 	MyAd myAd;
 
 	ErrorReporter er;
-	
-	static
-    {
-        // max size of an image, we scale the image if it is larger than this size
-        MAX_W = 1280;
-        MAX_H = 1280;
-    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -417,10 +411,8 @@ public class MainActivity extends Activity implements MyRunnable
     			// gets the noFacebook dialog.
     			if(f != null && f.exists() && !isInsideAppData(f))
     			{	
-    				int sampleSize = Utils.computeSampleSize(sfile, MAX_W, MAX_H);
-    				
     				// Written into the shared options, so later decodes keep this value.
-    				bitmapOptions.inSampleSize = sampleSize;
+    				bitmapOptions.inSampleSize = Utils.computeSampleSize(sfile, MAX_W, MAX_H);
     				
     				Bitmap bm = decodeFile(f);    					
     				// Set before the decode result is known. If decoding fails, openFacebook then
@@ -595,9 +587,7 @@ public class MainActivity extends Activity implements MyRunnable
     			imgLoader.DisplayImage(myAd.getImgUrl(), imgAd, true);
     		}
     		
-    		String pkg = myAd.getPackage();
-    		
-    		setImageAdClick(pkg);
+    		setImageAdClick(myAd.getPackage());
     	}
     	else if(!dialogShowed)
     	{ // It is not a banner ad. We should show it only if no other dialog has been shown

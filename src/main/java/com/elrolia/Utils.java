@@ -319,7 +319,7 @@ public class Utils {
 		}
 		TextView text = (TextView) view.findViewById(R.id.textDialog);
 		if(smsg == null){
-			text.setText((context.getString(msg)));
+			text.setText(context.getString(msg));
 		}else{
 			text.setText(smsg);
 		}
@@ -351,8 +351,6 @@ public class Utils {
 	public static void getExternalMounts2()
 	{
 
-		final Runtime runtime = Runtime.getRuntime();
-
 		if (mountFiles == null) 
 		{
 			mountFiles = new HashSet<File>();
@@ -361,10 +359,8 @@ public class Utils {
 		Process proc = null;
 		try 
 		{
-			proc = runtime.exec("mount");
-			InputStream is = proc.getInputStream();
-			InputStreamReader isr = new InputStreamReader(is);
-			br = new BufferedReader(isr);
+			proc = Runtime.getRuntime().exec("mount");
+			br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String line;
 			// Here any line containing fat qualifies and the second column is taken as the mount
 			// point; results are added to mountFiles rather than replacing it.
@@ -616,9 +612,7 @@ public class Utils {
 
 	    // Rounded up so the decoded image fits both limits, e.g. 4000x3000 into 1024x768:
 	    // max(3.91, 3.91) gives 4.
-	    int sampleSize = (int) Math.ceil(Math.max(w / maxW, h / maxH));
-
-	    return sampleSize;
+	    return (int) Math.ceil(Math.max(w / maxW, h / maxH));
 
 	}
 
@@ -632,9 +626,8 @@ public class Utils {
 			nvps.add(new BasicNameValuePair("pkg", pkg));
 		}
 		
-		Utils u = new Utils();
 		// No callback is given, so the server reply is dropped.
-		u.new GetFromServer(nvps, null).execute(ACTION_URL);
+		new Utils().new GetFromServer(nvps, null).execute(ACTION_URL);
 	}
 	
 	// The app and device fields, signed, that every post to the server carries. They come from
@@ -680,7 +673,6 @@ public class Utils {
 	@SuppressWarnings("deprecation")
 	public static final boolean isWebViewProbablyCorrupt(Context context)
 	{
-		boolean corrupt = false;
 		ErrorReporter er = ErrorReporter.getInstance();
 		long space = er.getAvailableInternalMemorySize();
 	    try
@@ -697,7 +689,7 @@ public class Utils {
 	            // available; every other path returns true.
 	            if (space > 100000)
 	            {
-	            	return corrupt;
+	            	return false;
 	            }
 	        }
 	    }
@@ -705,6 +697,6 @@ public class Utils {
 	    {
 	    	er.sendToServer(t, "FB.WebViewCorrupt"); 
 	    }
-	    return (true);
+	    return true;
 	}
 }
