@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Ad or notification work runs only when the saved timestamps say it is due. run() receives the
- * loaded JSON.
+ * loaded ad record.
  */
 public class TimeAlarm extends BroadcastReceiver implements MyRunnable {
 	
@@ -54,9 +54,9 @@ public class TimeAlarm extends BroadcastReceiver implements MyRunnable {
 		}
 	}
 	
-	public void run(String json)
+	public void run(String str)
 	{
-		hLoader.sendNotification(json, isUpdate);
+		hLoader.sendNotification(str, isUpdate);
 	}
 
 }

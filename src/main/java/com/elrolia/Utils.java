@@ -193,10 +193,10 @@ public class Utils {
 				newMountFiles.add(pathFile);
 			}
 		}
-		// mountFiles must be assigned before getExternalMounts2 runs, since that call adds into
+		// mountFiles must be assigned before addFatMounts runs, since that call adds into
 		// the same set and sets isFat, which getPaths reads next.
 		mountFiles = newMountFiles;
-		Utils.getExternalMounts2();
+		Utils.addFatMounts();
 	}
 	
 	public static void showCustomToast(Activity context, String message, int resid, int length)
@@ -348,7 +348,7 @@ public class Utils {
 	}
 	
 
-	public static void getExternalMounts2()
+	public static void addFatMounts()
 	{
 
 		if (mountFiles == null) 
