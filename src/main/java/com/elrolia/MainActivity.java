@@ -445,8 +445,6 @@ public class MainActivity extends Activity implements MyRunnable
     	}
     }
     
-    // Just a little method that takes care of the visibility of buttons
-    
     // Tells whether the file lies inside this application's own data folder
     
     private boolean isInsideAppData(File f)
@@ -466,6 +464,8 @@ public class MainActivity extends Activity implements MyRunnable
     		return true;
     	}
     }
+    
+    // Just a little method that takes care of the visibility of buttons
     
     private void showIns()
     {
